@@ -55,11 +55,13 @@ public final class MultiCoreHelperLegacy {
 
     @Mod.EventHandler
     public void init(FMLInitializationEvent event) {
-        // The game event bus carries tick and login events; the overlay and tracker use the Forge
-        // bus instead.
+        // The game event bus carries tick, login and key input events; the overlay needs it for F8
+        // and the Forge bus for its HUD text, and the tracker uses the Forge bus.
         FMLCommonHandler.instance().bus().register(this);
         if (event.getSide().isClient()) {
-            MinecraftForge.EVENT_BUS.register(new LegacyDebugOverlay(this));
+            LegacyDebugOverlay overlay = new LegacyDebugOverlay(this);
+            FMLCommonHandler.instance().bus().register(overlay);
+            MinecraftForge.EVENT_BUS.register(overlay);
         }
         MinecraftForge.EVENT_BUS.register(new TntAchievementTracker());
     }

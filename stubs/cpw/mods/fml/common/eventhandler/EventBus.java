@@ -1,0 +1,41 @@
+// Stand-in for FML's EventBus: calls each @SubscribeEvent method whose parameter takes the event.
+package cpw.mods.fml.common.eventhandler;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class EventBus {
+    private final List<Object> targets = new ArrayList<Object>();
+    private final List<Method> methods = new ArrayList<Method>();
+
+    public void register(Object target) {
+        for (Method method : target.getClass().getMethods()) {
+            if (method.isAnnotationPresent(SubscribeEvent.class)) {
+                method.setAccessible(true);
+                targets.add(target);
+                methods.add(method);
+            }
+        }
+    }
+
+    // Called by the host when it loads a mod.
+    public void clear() {
+        targets.clear();
+        methods.clear();
+    }
+
+    public boolean post(Object event) {
+        for (int i = 0; i < methods.size(); i++) {
+            if (methods.get(i).getParameterTypes()[0].isInstance(event)) {
+                try {
+                    methods.get(i).invoke(targets.get(i), event);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e instanceof InvocationTargetException ? e.getCause() : e);
+                }
+            }
+        }
+        return false;
+    }
+}

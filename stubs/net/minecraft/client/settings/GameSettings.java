@@ -1,0 +1,6 @@
+// Stand-in for the game's GameSettings: whether the debug screen shows.
+package net.minecraft.client.settings;
+
+public class GameSettings {
+    public boolean field_74330_P;
+}
