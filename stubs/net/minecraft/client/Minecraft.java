@@ -1,4 +1,4 @@
-// Stand-in for the game's client: the player and the settings the mod reads.
+// Stand-in for the game's client.
 package net.minecraft.client;
 
 import net.minecraft.client.settings.GameSettings;

@@ -1,4 +1,4 @@
-// Stand-in for the game's ChatComponentText: plain text with appended siblings.
+// Stand-in for the game's ChatComponentText.
 package net.minecraft.util;
 
 public class ChatComponentText implements IChatComponent {

@@ -1,4 +1,4 @@
-// Stand-in for the game's WorldServer: the loaded entities.
+// Stand-in for the game's WorldServer.
 package net.minecraft.world;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Forge's MinecraftForge: holds Forge's event bus.
+// Stand-in for Forge's MinecraftForge.
 package net.minecraftforge.common;
 
 import cpw.mods.fml.common.eventhandler.EventBus;

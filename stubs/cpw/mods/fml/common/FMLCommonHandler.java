@@ -1,4 +1,4 @@
-// Stand-in for FML's FMLCommonHandler: holds FML's event bus.
+// Stand-in for FML's FMLCommonHandler.
 package cpw.mods.fml.common;
 
 import cpw.mods.fml.common.eventhandler.EventBus;

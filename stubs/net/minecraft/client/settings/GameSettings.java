@@ -1,4 +1,4 @@
-// Stand-in for the game's GameSettings: whether the debug screen shows.
+// Stand-in for the game's GameSettings.
 package net.minecraft.client.settings;
 
 public class GameSettings {

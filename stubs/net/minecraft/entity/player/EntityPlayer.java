@@ -1,4 +1,4 @@
-// Stand-in for the game's EntityPlayer: its chat is printed.
+// Stand-in for the game's EntityPlayer; its chat is printed.
 package net.minecraft.entity.player;
 
 import net.minecraft.command.ICommandSender;

@@ -5,9 +5,6 @@ import net.minecraft.util.ChatComponentText;
 
 final class Chat {
 
-    private Chat() {
-    }
-
     static void send(ICommandSender sender, String text) {
         sender.func_145747_a(new ChatComponentText(text));
     }

@@ -1,6 +1,5 @@
 package com.example.forcedmulticore;
 
-// What a worker thread may see of an entity, copied on the server thread.
 final class EntitySnapshot {
 
     final String typeName;

@@ -9,9 +9,6 @@ final class LegacyContent {
     static Achievement fineAchievement;
     static Achievement tntAchievement;
 
-    private LegacyContent() {
-    }
-
     static void register() {
         fineAchievement = new Achievement("achievement.forcedmulticore.fine", "forcedmulticore.fine", 0, 0,
                 Blocks.field_150335_W, null).func_75966_h().func_75971_g();

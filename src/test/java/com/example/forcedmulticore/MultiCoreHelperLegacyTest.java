@@ -64,10 +64,10 @@ public class MultiCoreHelperLegacyTest {
 
     @Test
     public void loadWritesEveryKeyKeepingDefaultsForBadValues() throws Exception {
-        start("workerThreads=abc\nautoCleanupLooseEntities=yes\nmanualCleanupLimit=7\n");
+        start("workerThreads=abc\nentityPressureGuard=no\nmanualCleanupLimit=7\n");
         String written = new String(Files.readAllBytes(CONFIG.toPath()), "UTF-8");
         assertEquals(15, written.split("=").length);
-        assertHas(written, "workerThreads=0", "autoCleanupLooseEntities=false", "manualCleanupLimit=7");
+        assertHas(written, "workerThreads=0", "entityPressureGuard=true", "manualCleanupLimit=7");
         assertHas(OUT.toString(), "workerThreads=abc does not parse", "Tuning applied: ",
                 "workers 1-" + Math.max(1, Math.min(4, Runtime.getRuntime().availableProcessors() / 2)) + ";");
     }
@@ -122,6 +122,7 @@ public class MultiCoreHelperLegacyTest {
         await("multicore status", "entities=4, loose=3, top=[EntityItem=3, Entity=1]", 1);
         assertHas(run("multicore status"), "workerPool=adaptive=1/");
         assertFalse(server.run("stop"));
+        OUT.reset();
         await("multicore status", "workerPool=adaptive=0/", 0);
     }
 
@@ -145,7 +146,7 @@ public class MultiCoreHelperLegacyTest {
     public void playerGetsTheNewestMatchingUpdateOnce() throws Exception {
         start("");
         run("login Alex");
-        await("f3", "update: 1.7.10-1.0.5 -> 1.7.10-1.0.10 https://example.invalid/c.jar", 0);
+        await("f3", "update: 1.7.10-1.0.5 -> 1.7.10-1.0.10 https://x.invalid/c.jar", 0);
         run("f3");
         assertEquals(2, OUT.toString().split("update:").length);
     }

@@ -20,13 +20,13 @@ public class EventBus {
         }
     }
 
-    // Called by the host when it loads a mod.
+    // For the host, before it loads a mod.
     public void clear() {
         targets.clear();
         methods.clear();
     }
 
-    public boolean post(Object event) {
+    public void post(Object event) {
         for (int i = 0; i < methods.size(); i++) {
             if (methods.get(i).getParameterTypes()[0].isInstance(event)) {
                 try {
@@ -36,6 +36,5 @@ public class EventBus {
                 }
             }
         }
-        return false;
     }
 }
