@@ -70,7 +70,7 @@ public class MinecraftServer implements ICommandSender {
         System.out.println(message.func_150260_c());
     }
 
-    public void fire(Object event) throws Exception {
+    private void fire(Object event) throws Exception {
         for (Method method : mod.getClass().getMethods()) {
             if (method.isAnnotationPresent(Mod.EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
                 method.invoke(mod, event);
@@ -92,7 +92,7 @@ public class MinecraftServer implements ICommandSender {
         frame(false);
     }
 
-    public List<String> frame(boolean debugScreen) {
+    private List<String> frame(boolean debugScreen) {
         Minecraft.func_71410_x().field_71474_y.field_74330_P = debugScreen;
         RenderGameOverlayEvent.Text text = new RenderGameOverlayEvent.Text();
         MinecraftForge.EVENT_BUS.post(text);
