@@ -74,6 +74,8 @@ public final class MultiCoreHelperLegacy {
     @Mod.EventHandler
     public void serverStopping(FMLServerStoppingEvent event) {
         workers.shutdown();
+        // A single-player game can open another world next, which needs a fresh pool.
+        workers = WorkerManager.start(config, LOGGER);
     }
 
     @SubscribeEvent

@@ -58,14 +58,15 @@ final class WorkerManager {
         ExecutorService executor = null;
         if (report.workerThreads > 0) {
             // Core starts at 1 and is raised per round by adaptWorkerCount; the queue holds 64
-            // tasks, and overflow past max threads rejects the task.
+            // tasks, and overflow past max threads runs on the dispatching thread.
             ThreadPoolExecutor workerPool = new ThreadPoolExecutor(
                     1,
                     report.workerThreads,
                     30L,
                     TimeUnit.SECONDS,
                     new LinkedBlockingQueue<Runnable>(64),
-                    new NamedThreadFactory()
+                    new NamedThreadFactory(),
+                    new ThreadPoolExecutor.CallerRunsPolicy()
             );
             // Lets even the core threads exit after 30 idle seconds, so an idle server keeps no
             // worker threads.

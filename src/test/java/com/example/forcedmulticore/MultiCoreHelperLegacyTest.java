@@ -116,7 +116,7 @@ public class MultiCoreHelperLegacyTest {
     }
 
     @Test
-    public void analysisShowsInStatusUntilStoppingShutsThePool() throws Exception {
+    public void analysisShowsInStatusAndRunsAgainAfterAStop() throws Exception {
         start("analysisIntervalTicks=2");
         run("summon Item 3", "summon Entity");
         await("multicore status", "entities=4, loose=3, top=[EntityItem=3, Entity=1]", 1);
@@ -124,6 +124,8 @@ public class MultiCoreHelperLegacyTest {
         assertFalse(server.run("stop"));
         OUT.reset();
         await("multicore status", "workerPool=adaptive=0/", 0);
+        run("summon Entity");
+        await("multicore status", "Entity=2]", 2);
     }
 
     @Test
@@ -172,16 +174,16 @@ public class MultiCoreHelperLegacyTest {
 
         List<EntitySnapshot> snapshots = new ArrayList<EntitySnapshot>();
         for (int type = 1; type <= 6; type++) {
-            for (int i = 0; i < type; i++) {
+            for (int i = 0; i < type * 200; i++) {
                 snapshots.add(new EntitySnapshot("T" + type, type == 1));
             }
         }
         WorkerManager workers = WorkerManager.start(CommonConfig.defaults(), MultiCoreHelperLegacy.LOGGER);
-        workers.dispatchEntityAnalysis(snapshots, 4);
+        workers.dispatchEntityAnalysis(snapshots, 1);
         for (int i = 0; i < 100 && workers.getLastAnalysis().entityCount == 0; i++) {
             Thread.sleep(50);
         }
-        assertEquals("entities=21, loose=1, top=[T6=6, T5=5, T4=4, T3=3, T2=2]",
+        assertEquals("entities=4200, loose=200, top=[T6=1200, T5=1000, T4=800, T3=600, T2=400]",
                 workers.getLastAnalysis().toHumanLine());
     }
 }
