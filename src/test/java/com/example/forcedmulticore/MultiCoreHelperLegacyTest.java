@@ -179,7 +179,7 @@ public class MultiCoreHelperLegacyTest {
             }
         }
         WorkerManager workers = WorkerManager.start(CommonConfig.defaults(), MultiCoreHelperLegacy.LOGGER);
-        workers.dispatchEntityAnalysis(snapshots, 1);
+        workers.dispatchEntityAnalysis(snapshots, 16);
         for (int i = 0; i < 100 && workers.getLastAnalysis().entityCount == 0; i++) {
             Thread.sleep(50);
         }
